@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jboss.aop.advice.Interceptor;
+import org.jboss.aspects.tx.Tx;
+import org.jboss.aspects.tx.TxInterceptor;
 
 /**
  * Fills an advised class's static join point fields with their infos, and binds each join point's
@@ -22,6 +24,7 @@ import org.jboss.aop.advice.Interceptor;
 public class ClassAdvisor
 	extends Advisor
 {
+	private static final Interceptor[] TX_CHAIN = { new TxInterceptor() };
 	// The class keeps its infos only through WeakReferences, so the advisor holds them strongly.
 	private final List<JoinPointInfo> infos = new ArrayList<>();
 
@@ -41,9 +44,12 @@ public class ClassAdvisor
 		}
 	}
 
+	/**
+	 * A member that carries @Tx runs within the transaction interceptor; nothing else is bound.
+	 */
 	private Interceptor[] chain(AnnotatedElement member)
 	{
-		return null;
+		return member.isAnnotationPresent(Tx.class) ? TX_CHAIN : null;
 	}
 
 	private void fill(Class<?> clazz, String name, JoinPointInfo info)

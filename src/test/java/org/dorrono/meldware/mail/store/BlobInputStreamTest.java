@@ -8,12 +8,18 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
+import javax.transaction.Synchronization;
+import javax.transaction.SystemException;
+import javax.transaction.Transaction;
+
+import org.jboss.aspects.tx.TxInterceptor;
 import org.junit.Test;
 
 public class BlobInputStreamTest
 {
 	/**
-	 * One item in memory, whose byte at i is (byte)i; it fails with the messages set.
+	 * One item in memory, whose byte at i is (byte)i; it fails with the messages set, and keeps
+	 * the transactions that its calls ran in and the status they completed with.
 	 */
 	static class ItemStore
 		implements StoreMBean
@@ -22,6 +28,8 @@ public class BlobInputStreamTest
 		String pageFailure, readFailure;
 		int pages, lastReadOff = -1;
 		long lastReadPosition = -1;
+		Transaction pageTransaction, readTransaction;
+		int completedStatus = -1;
 
 		ItemStore(int length)
 		{
@@ -35,6 +43,7 @@ public class BlobInputStreamTest
 		public ByteBuffer getBuffer(long pid, long position, int pageSize)
 			throws StoreException
 		{
+			pageTransaction = seen();
 			if (pageFailure != null)
 			{
 				throw new StoreException(pageFailure);
@@ -47,6 +56,7 @@ public class BlobInputStreamTest
 		public int read(long pid, long position, byte[] b, int off, int len)
 			throws StoreException
 		{
+			readTransaction = seen();
 			if (readFailure != null)
 			{
 				throw new StoreException(readFailure);
@@ -57,6 +67,42 @@ public class BlobInputStreamTest
 			int count = Math.min(len, item.length - from);
 			System.arraycopy(item, from, b, off, count);
 			return count;
+		}
+
+		private Transaction seen()
+		{
+			Transaction transaction = current();
+			try
+			{
+				transaction.registerSynchronization(new Synchronization()
+				{
+					public void beforeCompletion()
+					{
+					}
+
+					public void afterCompletion(int status)
+					{
+						completedStatus = status;
+					}
+				});
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+			return transaction;
+		}
+	}
+
+	static Transaction current()
+	{
+		try
+		{
+			return TxInterceptor.getTransactionManager().getTransaction();
+		}
+		catch (SystemException e)
+		{
+			throw new IllegalStateException(e);
 		}
 	}
 
