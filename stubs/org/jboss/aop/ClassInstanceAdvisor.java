@@ -18,6 +18,13 @@ public class ClassInstanceAdvisor
 	{
 	}
 
+	public synchronized void appendInterceptor(Interceptor interceptor)
+	{
+		instanceInterceptors = Arrays.copyOf(instanceInterceptors, instanceInterceptors.length + 1);
+		instanceInterceptors[instanceInterceptors.length - 1] = interceptor;
+		hasInstanceAspects = true;
+	}
+
 	/**
 	 * The class chain followed by this instance's interceptors.
 	 */
