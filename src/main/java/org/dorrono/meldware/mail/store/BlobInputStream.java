@@ -110,7 +110,8 @@ public class BlobInputStream
 				// fresh page from the advanced position.
 				doReadCount = doRead(b, off + bufferCount, len - bufferCount);
 
-				return bufferCount + doReadCount;
+				// A count below 1 from the store at the item's end adds nothing to what was copied.
+				return bufferCount + Math.max(doReadCount, 0);
 			} else {
 				return bufferCount;
 			}

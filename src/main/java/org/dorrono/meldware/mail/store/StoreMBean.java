@@ -16,7 +16,7 @@ public interface StoreMBean
 
 	/**
 	 * Copies up to len bytes of the item from position straight into b at off and returns how
-	 * many, 0 at or past the item's end.
+	 * many, 0 or -1 at or past the item's end.
 	 */
 	int read(long pid, long position, byte[] b, int off, int len)
 		throws StoreException;

@@ -18,8 +18,9 @@ import org.junit.Test;
 public class BlobInputStreamTest
 {
 	/**
-	 * One item in memory, whose byte at i is (byte)i; it fails with the messages set, and keeps
-	 * the transactions that its calls ran in and the status they completed with.
+	 * One item in memory, whose byte at i is (byte)i, read straight with -1 at its end; it fails
+	 * with the messages set, and keeps the transactions that its calls ran in and the status they
+	 * completed with.
 	 */
 	static class ItemStore
 		implements StoreMBean
@@ -66,7 +67,7 @@ public class BlobInputStreamTest
 			int from = (int)Math.min(position, item.length);
 			int count = Math.min(len, item.length - from);
 			System.arraycopy(item, from, b, off, count);
-			return count;
+			return count > 0 ? count : -1;
 		}
 
 		private Transaction seen()
@@ -146,6 +147,9 @@ public class BlobInputStreamTest
 		assertEquals(68, in.read(b, 0, 100));
 		assertArrayEquals(Arrays.copyOfRange(store.item, 32, 100), Arrays.copyOf(b, 68));
 		assertEquals(-1, in.read(b, 0, 10));
+
+		// the last page is shorter than len, and the store's direct read at the end gives -1
+		assertEquals(10, open(store, 30, 90).read(b, 0, 20));
 	}
 
 	@Test
