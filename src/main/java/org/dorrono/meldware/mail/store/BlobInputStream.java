@@ -13,7 +13,6 @@ import org.jboss.aop.ClassAdvisor;
 import org.jboss.aop.ClassInstanceAdvisor;
 import org.jboss.aop.ConstructorInfo;
 import org.jboss.aop.InstanceAdvisor;
-import org.jboss.aop.JoinPointInfo;
 import org.jboss.aop.MethodInfo;
 import org.jboss.aop.advice.Interceptor;
 import org.jboss.aop.instrument.Untransformable;
@@ -187,7 +186,7 @@ public void _setInstanceAdvisor(InstanceAdvisor ia)
       {
          MethodInfo info = (MethodInfo)aop$MethodInfo_read7185478378342678703.get();
          ClassInstanceAdvisor instanceAdvisor = (ClassInstanceAdvisor)_getInstanceAdvisor();
-         Interceptor[] interceptors = ((JoinPointInfo)info).getInterceptors();
+         Interceptor[] interceptors = info.getInterceptors();
          // With no class interceptors and no instance aspects the body is called directly,
          // skipping the invocation object.
          if (interceptors == null && (instanceAdvisor == null || !instanceAdvisor.hasInstanceAspects)) return org$buni$meldware$mail$store$BlobInputStream$read$aop();
@@ -214,7 +213,7 @@ public void _setInstanceAdvisor(InstanceAdvisor ia)
       {
          MethodInfo info = (MethodInfo)aop$MethodInfo_read7587243480072713686.get();
          ClassInstanceAdvisor instanceAdvisor = (ClassInstanceAdvisor)_getInstanceAdvisor();
-         Interceptor[] interceptors = ((JoinPointInfo)info).getInterceptors();
+         Interceptor[] interceptors = info.getInterceptors();
          if (interceptors == null && (instanceAdvisor == null || !instanceAdvisor.hasInstanceAspects)) return org$buni$meldware$mail$store$BlobInputStream$read$aop(b, off, len);
          
          if (instanceAdvisor != null)
@@ -240,7 +239,7 @@ public void _setInstanceAdvisor(InstanceAdvisor ia)
       {
          MethodInfo info = (MethodInfo)aop$MethodInfo_doRead3031172050744626815.get();
          ClassInstanceAdvisor instanceAdvisor = (ClassInstanceAdvisor)_getInstanceAdvisor();
-         Interceptor[] interceptors = ((JoinPointInfo)info).getInterceptors();
+         Interceptor[] interceptors = info.getInterceptors();
          if (interceptors == null && (instanceAdvisor == null || !instanceAdvisor.hasInstanceAspects)) return org$buni$meldware$mail$store$BlobInputStream$doRead$aop(b, off, len);
          
          if (instanceAdvisor != null)
@@ -266,7 +265,7 @@ public void _setInstanceAdvisor(InstanceAdvisor ia)
       {
          MethodInfo info = (MethodInfo)aop$MethodInfo_loadBuffer_N_1335051867086815911.get();
          ClassInstanceAdvisor instanceAdvisor = (ClassInstanceAdvisor)_getInstanceAdvisor();
-         Interceptor[] interceptors = ((JoinPointInfo)info).getInterceptors();
+         Interceptor[] interceptors = info.getInterceptors();
          if (interceptors == null && (instanceAdvisor == null || !instanceAdvisor.hasInstanceAspects)) return org$buni$meldware$mail$store$BlobInputStream$loadBuffer$aop();
          
          if (instanceAdvisor != null)
@@ -287,7 +286,7 @@ public void _setInstanceAdvisor(InstanceAdvisor ia)
       try
       {
          ConstructorInfo info = (ConstructorInfo)aop$constructorInfo_0.get();
-         Interceptor[] interceptors = ((JoinPointInfo)info).getInterceptors();
+         Interceptor[] interceptors = info.getInterceptors();
          // Only class-level interceptors are checked here, since no instance exists yet to carry
          // instance aspects.
          if (interceptors != null)
@@ -422,7 +421,7 @@ public static class read_7587243480072713686
       }
       // The array is built once. Later writes to arg0..arg2 do not show in it unless setArguments
       // is called.
-      if (this.arguments != null) return (Object[])this.arguments;
+      if (this.arguments != null) return this.arguments;
       this.arguments = new Object[3];
       this.arguments[0] = arg0;
       this.arguments[1] = new Integer(arg1);
@@ -510,7 +509,7 @@ public static class doRead_3031172050744626815
          setArguments(res);
          return res;
       }
-      if (this.arguments != null) return (Object[])this.arguments;
+      if (this.arguments != null) return this.arguments;
       this.arguments = new Object[3];
       this.arguments[0] = arg0;
       this.arguments[1] = new Integer(arg1);
