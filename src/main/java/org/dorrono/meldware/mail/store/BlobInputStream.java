@@ -74,8 +74,7 @@ public class BlobInputStream
 		// A page with limit 0 is the only end-of-stream signal. A load that returns bytes always
 		// has one to hand out.
 		if (this.buffer == null || !this.buffer.hasRemaining()) {
-			int i = loadBuffer();
-			endOfStream = i == 0;
+			endOfStream = loadBuffer() == 0;
 		}
 
 		if (endOfStream) {
@@ -199,8 +198,7 @@ public void _setInstanceAdvisor(InstanceAdvisor ia)
          invocation.setTargetObject(this);
          invocation.typedTargetObject = this;
          invocation.setAdvisor(aop$classAdvisor$aop);
-         Integer result = (Integer)invocation.invokeNext();
-         return result.intValue();
+         return (Integer)invocation.invokeNext();
       }
       catch (Throwable throwable) { throw rethrow(throwable); }
    }
@@ -225,8 +223,7 @@ public void _setInstanceAdvisor(InstanceAdvisor ia)
          invocation.setTargetObject(this);
          invocation.typedTargetObject = this;
          invocation.setAdvisor(aop$classAdvisor$aop);
-         Integer result = (Integer)invocation.invokeNext();
-         return result.intValue();
+         return (Integer)invocation.invokeNext();
       }
       catch (Throwable throwable) { throw rethrow(throwable); }
    }
@@ -251,8 +248,7 @@ public void _setInstanceAdvisor(InstanceAdvisor ia)
          invocation.setTargetObject(this);
          invocation.typedTargetObject = this;
          invocation.setAdvisor(aop$classAdvisor$aop);
-         Integer result = (Integer)invocation.invokeNext();
-         return result.intValue();
+         return (Integer)invocation.invokeNext();
       }
       catch (Throwable throwable) { throw rethrow(throwable); }
    }
@@ -274,8 +270,7 @@ public void _setInstanceAdvisor(InstanceAdvisor ia)
          invocation.setTargetObject(this);
          invocation.typedTargetObject = this;
          invocation.setAdvisor(aop$classAdvisor$aop);
-         Integer result = (Integer)invocation.invokeNext();
-         return result.intValue();
+         return (Integer)invocation.invokeNext();
       }
       catch (Throwable throwable) { throw rethrow(throwable); }
    }
@@ -332,8 +327,7 @@ public static class read_7185478378342678703
       else
       {
          // Past the last interceptor the unadvised body runs, and its int is boxed for the chain.
-         int result = typedTargetObject.org$buni$meldware$mail$store$BlobInputStream$read$aop();
-         return new Integer(result);
+         return typedTargetObject.org$buni$meldware$mail$store$BlobInputStream$read$aop();
       }
    }
    public Invocation copy()
@@ -397,8 +391,7 @@ public static class read_7587243480072713686
       }
       else
       {
-         int result = typedTargetObject.org$buni$meldware$mail$store$BlobInputStream$read$aop(arg0, arg1, arg2);
-         return new Integer(result);
+         return typedTargetObject.org$buni$meldware$mail$store$BlobInputStream$read$aop(arg0, arg1, arg2);
       }
    }
    public void setArguments(Object[] newArgs)
@@ -424,8 +417,8 @@ public static class read_7587243480072713686
       if (this.arguments != null) return this.arguments;
       this.arguments = new Object[3];
       this.arguments[0] = arg0;
-      this.arguments[1] = new Integer(arg1);
-      this.arguments[2] = new Integer(arg2);
+      this.arguments[1] = arg1;
+      this.arguments[2] = arg2;
       return this.arguments;
    }
 
@@ -491,8 +484,7 @@ public static class doRead_3031172050744626815
       }
       else
       {
-         int result = typedTargetObject.org$buni$meldware$mail$store$BlobInputStream$doRead$aop(arg0, arg1, arg2);
-         return new Integer(result);
+         return typedTargetObject.org$buni$meldware$mail$store$BlobInputStream$doRead$aop(arg0, arg1, arg2);
       }
    }
    public void setArguments(Object[] newArgs)
@@ -512,8 +504,8 @@ public static class doRead_3031172050744626815
       if (this.arguments != null) return this.arguments;
       this.arguments = new Object[3];
       this.arguments[0] = arg0;
-      this.arguments[1] = new Integer(arg1);
-      this.arguments[2] = new Integer(arg2);
+      this.arguments[1] = arg1;
+      this.arguments[2] = arg2;
       return this.arguments;
    }
 
@@ -576,8 +568,7 @@ public static class loadBuffer_N1335051867086815911
       }
       else
       {
-         int result = typedTargetObject.org$buni$meldware$mail$store$BlobInputStream$loadBuffer$aop();
-         return new Integer(result);
+         return typedTargetObject.org$buni$meldware$mail$store$BlobInputStream$loadBuffer$aop();
       }
    }
    public Invocation copy()
