@@ -45,7 +45,7 @@ public class BlobInputStream
 		{
 			// The advisor is looked up once per class. Any failure escapes the static initializer,
 			// so the JVM reports it as an initializer error and the class cannot be used.
-			aop$classAdvisor$aop = AspectManager.instance().getAdvisor(Class.forName("org.dorrono.meldware.mail.store.BlobInputStream"));
+			aop$classAdvisor$aop = AspectManager.instance().getAdvisor(BlobInputStream.class);
 		}
 		catch (Throwable thrown) { throw rethrow(thrown); }
 	}
