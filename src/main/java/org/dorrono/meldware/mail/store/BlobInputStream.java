@@ -275,7 +275,7 @@ public void _setInstanceAdvisor(InstanceAdvisor ia)
       catch (Throwable throwable) { throw rethrow(throwable); }
    }
 
-   public static BlobInputStream BlobInputStream_new_$aop(StoreMBean p0,StoreItemMetaData p1)
+   public static BlobInputStream BlobInputStream_new_$aop(StoreMBean store,StoreItemMetaData meta)
       throws StoreException
    {
       try
@@ -288,13 +288,13 @@ public void _setInstanceAdvisor(InstanceAdvisor ia)
          {
             BlobInputStream_0OptimizedConstructorInvocation invocation = new BlobInputStream_0OptimizedConstructorInvocation(interceptors);
             invocation.setConstructor(info.getConstructor());
-            invocation.arg0=p0;
-            invocation.arg1=p1;
+            invocation.arg0=store;
+            invocation.arg1=meta;
             invocation.setAdvisor(aop$classAdvisor$aop);
             return (BlobInputStream)invocation.invokeNext();
          }
          else
-            return new BlobInputStream(p0,p1);
+            return new BlobInputStream(store,meta);
       }
       catch (Throwable throwable) { throw rethrow(throwable); }
    }
